@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddFriendTest extends AppTest {
 
     /** The addresses Picasso is asked for; it fetches none of them. */
-    private static final List<String> picassoAsked = new ArrayList<>();
+    private static List<String> picassoAsked;
 
     private AddFriend openWithPin(int pin) {
         me = signIn("1001", "Ann Example");
@@ -122,7 +122,8 @@ public class AddFriendTest extends AppTest {
 
     @Test
     public void showsMyQrCodeFromTheQrServiceOnline() {
-        if (picassoAsked.isEmpty()) {
+        if (picassoAsked == null) {
+            picassoAsked = new ArrayList<>();
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication())
                     .requestTransformer(request -> {
                         picassoAsked.add(request.uri.toString());
