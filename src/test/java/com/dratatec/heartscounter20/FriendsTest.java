@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dratatec.heartscounter20.Model.User;
 
@@ -42,9 +41,9 @@ public class FriendsTest extends AppTest {
 
         RecyclerView list = screen.findViewById(R.id.friendsRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("carl", ((TextView) card(list, 0).findViewById(R.id.userEmail)).getText().toString());
-        assertEquals("Bob", ((TextView) card(list, 1).findViewById(R.id.userEmail)).getText().toString());
-        assertEquals("Anna", ((TextView) card(list, 2).findViewById(R.id.userEmail)).getText().toString());
+        assertEquals("carl", text(card(list, 0), R.id.userEmail));
+        assertEquals("Bob", text(card(list, 1), R.id.userEmail));
+        assertEquals("Anna", text(card(list, 2), R.id.userEmail));
         assertFalse(screen.getSharedPreferences(me.getUid() + "friends", Context.MODE_PRIVATE).contains("gone"));
 
         card(list, 1).performClick();
@@ -69,7 +68,7 @@ public class FriendsTest extends AppTest {
         keepLocally("b", "Bob");
         screen = start(ViewFriends.class);
         assertEquals(View.GONE, screen.findViewById(R.id.noFriendsTextView).getVisibility());
-        assertEquals("Bob", ((TextView) card(screen.findViewById(R.id.friendsRecyclerView), 0).findViewById(R.id.userEmail)).getText().toString());
+        assertEquals("Bob", text(card(screen.findViewById(R.id.friendsRecyclerView), 0), R.id.userEmail));
     }
 
     @Test
