@@ -14,7 +14,7 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         Object node = value;
-        for (String key : path.split("/+")) {
+        for (String key : FirebaseDatabase.validPath(path).split("/+")) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
         return new DataSnapshot(node);

@@ -19,7 +19,7 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String pathString) {
-        return new DatabaseReference(database, path + "/" + pathString);
+        return new DatabaseReference(database, path + "/" + FirebaseDatabase.validPath(pathString));
     }
 
     /** Stores a value, a Map or a bean at this path, replacing what stood there. */

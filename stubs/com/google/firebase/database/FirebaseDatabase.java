@@ -27,6 +27,12 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, path);
     }
 
+    /** Refuses a path holding '.', '#', '$', '[' or ']', as the real client does. */
+    static String validPath(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) throw new IllegalArgumentException("Invalid Firebase Database path: " + path);
+        return path;
+    }
+
     /** A copy of what stands at the path, or null where nothing does. */
     synchronized Object read(String[] path) {
         Object node = root;

@@ -50,6 +50,7 @@ public class AddFriend extends AppCompatActivity {
     private SurfaceView cameraPreview;
     private BarcodeDetector mBarcodeDetector;
     private CameraSource mCameraSource;
+    private SurfaceHolder.Callback previewCallback;
     final int RequestCameraPermissionID = 1001;
 
 
@@ -88,7 +89,8 @@ public class AddFriend extends AppCompatActivity {
         /*
         Camera setup - start preview
          */
-        cameraPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
+        cameraPreview.getHolder().removeCallback(previewCallback);
+        cameraPreview.getHolder().addCallback(previewCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
                 if(ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
@@ -99,6 +101,7 @@ public class AddFriend extends AppCompatActivity {
                         mCameraSource.start(cameraPreview.getHolder());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddFriend.this, "The camera could not be started", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -131,7 +134,8 @@ public class AddFriend extends AppCompatActivity {
                             // Add friends in both directions
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                User friendUser = dataSnapshot.child(qrString).getValue(User.class);
+                                // Only text that is a single key can be a uid; any other text names no user
+                                User friendUser = qrString.matches("[^/.#$\\[\\]\\p{Cntrl}]+") ? dataSnapshot.child(qrString).getValue(User.class) : null;
                                 // Check if this user exists
                                 if (friendUser != null) {
                                     addFriend(qrString, friendUser.getUserName());
@@ -166,6 +170,12 @@ public class AddFriend extends AppCompatActivity {
             else Toast.makeText(this, "Please connect to the internet", Toast.LENGTH_SHORT).show();
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCameraSource.release();
     }
 
     /*
@@ -233,6 +243,7 @@ public class AddFriend extends AppCompatActivity {
                         mCameraSource.start(cameraPreview.getHolder());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddFriend.this, "The camera could not be started", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

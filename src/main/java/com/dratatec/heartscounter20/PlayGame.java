@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dratatec.heartscounter20.Model.User;
 import com.google.firebase.database.DataSnapshot;
@@ -558,7 +559,9 @@ public class PlayGame extends AppCompatActivity  {
                 }
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(PlayGame.this, "The stats could not be saved", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 

@@ -241,7 +241,7 @@ public class PrepareGame extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Snackbar.make(v, "The pin could not be checked", Snackbar.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -294,7 +294,7 @@ public class PrepareGame extends AppCompatActivity {
 
                 for (int i = 0; (i < mFriendsList.size()) && !stopFor; i++) {
                     int alphabetOrder = (mFriendsList.get(i).getUserName()).compareToIgnoreCase(friend.getValue());
-                    if (alphabetOrder < 0) {
+                    if (alphabetOrder > 0) {
                         mFriendsList.add(i, new Friend(friend.getKey(), friend.getValue()));
                         stopFor = true;
                     }

@@ -98,7 +98,7 @@ public class ViewFriends extends AppCompatActivity {
 
             for(int i = 0; (i < mFriendsList.size()) && !stopFor ; i++) {
                 int alphabetOrder = (mFriendsList.get(i).getUserName()).compareToIgnoreCase(friend.getValue());
-                if(alphabetOrder < 0) {
+                if(alphabetOrder > 0) {
                     mFriendsList.add(i, new Friend(friend.getKey(), friend.getValue()));
                     stopFor = true;
                 }

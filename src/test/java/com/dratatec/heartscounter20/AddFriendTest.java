@@ -73,6 +73,10 @@ public class AddFriendTest extends AppTest {
         assertEquals("User not recognized", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
+        scan(screen, "https://example.com/menu");
+        assertEquals("User not recognized", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         scan(screen, me.getUid());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(readUser(me.getUid()).getFriends().isEmpty());

@@ -41,9 +41,9 @@ public class FriendsTest extends AppTest {
 
         RecyclerView list = screen.findViewById(R.id.friendsRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("carl", text(card(list, 0), R.id.userEmail));
+        assertEquals("Anna", text(card(list, 0), R.id.userEmail));
         assertEquals("Bob", text(card(list, 1), R.id.userEmail));
-        assertEquals("Anna", text(card(list, 2), R.id.userEmail));
+        assertEquals("carl", text(card(list, 2), R.id.userEmail));
         assertFalse(screen.getSharedPreferences(me.getUid() + "friends", Context.MODE_PRIVATE).contains("gone"));
 
         card(list, 1).performClick();

@@ -52,7 +52,7 @@ public class PrepareGameTest extends AppTest {
         PrepareGame screen = open();
         assertEquals("Ann", text(screen, R.id.player1));
 
-        assertFalse(tapFriend(screen, 1, "4321").isShowing());
+        assertFalse(tapFriend(screen, 0, "4321").isShowing());
         assertEquals("Bob", text(screen, R.id.player2));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.card2).getVisibility());
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.friendsRecyclerView)).getAdapter().getItemCount());
@@ -104,13 +104,13 @@ public class PrepareGameTest extends AppTest {
     @Test
     public void aFriendPlaysOnlyWithTheirPinOnline() {
         PrepareGame screen = open();
-        assertEquals("A pin must be four characters long", snackbar(tapFriend(screen, 1, "432").findViewById(R.id.givePin)));
-        assertEquals("Wrong pin!", snackbar(tapFriend(screen, 1, "1234").findViewById(R.id.givePin)));
+        assertEquals("A pin must be four characters long", snackbar(tapFriend(screen, 0, "432").findViewById(R.id.givePin)));
+        assertEquals("Wrong pin!", snackbar(tapFriend(screen, 0, "1234").findViewById(R.id.givePin)));
         setOnline(false);
-        assertEquals("Please connect to the internet", snackbar(tapFriend(screen, 1, "4321").findViewById(R.id.givePin)));
+        assertEquals("Please connect to the internet", snackbar(tapFriend(screen, 0, "4321").findViewById(R.id.givePin)));
         setOnline(true);
         create(screen, "Bob");
-        assertTrue(tapFriend(screen, 1, "4321").isShowing());
+        assertTrue(tapFriend(screen, 0, "4321").isShowing());
         assertEquals("Person already added!", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(screen, R.id.player3));
     }
@@ -118,7 +118,7 @@ public class PrepareGameTest extends AppTest {
     @Test
     public void keptPlayersComeBackUnlessNoLongerFriends() {
         PrepareGame screen = open();
-        tapFriend(screen, 1, "4321");
+        tapFriend(screen, 0, "4321");
         create(screen, "Dave");
         screen.finish();
 

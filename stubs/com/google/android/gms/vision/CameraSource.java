@@ -31,6 +31,11 @@ public class CameraSource {
         started.remove(this);
     }
 
+    /** Stops the camera source for good. */
+    public void release() {
+        stop();
+    }
+
     /** What the camera sees now, such as a Barcode, goes to the detector of each started source. */
     public static void see(Object item) {
         SparseArray<Object> items = new SparseArray<>();
