@@ -62,26 +62,26 @@ public class PlayGame extends AppCompatActivity  {
         mUsers = FirebaseDatabase.getInstance().getReference("Users");
 
         //Set buttons
-        clearAllButton = (Button) findViewById(R.id.clearAllButton);
-        undoButton = (Button) findViewById(R.id.undoButton);
-        redoButton = (Button) findViewById(R.id.redoButton);
+        clearAllButton = findViewById(R.id.clearAllButton);
+        undoButton = findViewById(R.id.undoButton);
+        redoButton = findViewById(R.id.redoButton);
         //Set textViews
-        setRemainder = (TextView) findViewById(R.id.setRemainder);
-        player1 = (TextView) findViewById(R.id.player1);
-        player2 = (TextView) findViewById(R.id.player2);
-        player3 = (TextView) findViewById(R.id.player3);
-        player4 = (TextView) findViewById(R.id.player4);
-        totalPoints1 = (TextView) findViewById(R.id.totalPoints1);
-        totalPoints2 = (TextView) findViewById(R.id.totalPoints2);
-        totalPoints3 = (TextView) findViewById(R.id.totalPoints3);
-        totalPoints4 = (TextView) findViewById(R.id.totalPoints4);
+        setRemainder = findViewById(R.id.setRemainder);
+        player1 = findViewById(R.id.player1);
+        player2 = findViewById(R.id.player2);
+        player3 = findViewById(R.id.player3);
+        player4 = findViewById(R.id.player4);
+        totalPoints1 = findViewById(R.id.totalPoints1);
+        totalPoints2 = findViewById(R.id.totalPoints2);
+        totalPoints3 = findViewById(R.id.totalPoints3);
+        totalPoints4 = findViewById(R.id.totalPoints4);
         //Set editTexts
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        editText3 = (EditText) findViewById(R.id.editText3);
-        editText4 = (EditText) findViewById(R.id.editText4);
+        editText1 = findViewById(R.id.editText1);
+        editText2 = findViewById(R.id.editText2);
+        editText3 = findViewById(R.id.editText3);
+        editText4 = findViewById(R.id.editText4);
         //Set submit button
-        submitButton = (Button) findViewById(R.id.submitButton);
+        submitButton = findViewById(R.id.submitButton);
 
         // clearAllNoDialog needs the buttons, text views and fields above to be already found.
         setPlayers();
@@ -118,7 +118,7 @@ public class PlayGame extends AppCompatActivity  {
     @Override
     public void onBackPressed() {
         // The activity is only closed when Quit is chosen. Cancel keeps the current game.
-        android.support.v7.app.AlertDialog alertDialog= new android.support.v7.app.AlertDialog.Builder(PlayGame.this).create();
+        AlertDialog alertDialog= new AlertDialog.Builder(PlayGame.this).create();
         alertDialog.setTitle("Quit");
         alertDialog.setMessage("Are you sure you want to quit? All unsaved data will be lost if you continue.");
 
@@ -191,7 +191,7 @@ public class PlayGame extends AppCompatActivity  {
 
     //display message when the game ended.
     private void displayScore(){
-        android.support.v7.app.AlertDialog alertDialog= new android.support.v7.app.AlertDialog.Builder(PlayGame.this).create();
+        AlertDialog alertDialog= new AlertDialog.Builder(PlayGame.this).create();
         // The dialog cannot be dismissed from outside, so the player must choose Undo, Continue or
         // Don't save.
         alertDialog.setCancelable(false);
@@ -235,7 +235,7 @@ public class PlayGame extends AppCompatActivity  {
             // Ranks are recomputed from the current totals so the saved placements match what was
             // displayed.
             determineWhichPlace();
-            SharedPreferences nameSetting = getSharedPreferences("playersUid", 0);
+            SharedPreferences nameSetting = getSharedPreferences("playersUid", MODE_PRIVATE);
             // A player is written only when a uid is stored under their number. Players with an
             // empty uid are skipped.
             if (!nameSetting.getString("1", "").equals("")) {
@@ -257,7 +257,7 @@ public class PlayGame extends AppCompatActivity  {
 
     //initialize all the players at the beginning of the game.
     private void setPlayers(){
-        SharedPreferences nameSetting = getSharedPreferences("playersName", 0);
+        SharedPreferences nameSetting = getSharedPreferences("playersName", MODE_PRIVATE);
         player1.setText(nameSetting.getString("1", ""));
         player2.setText(nameSetting.getString("2", ""));
         player3.setText(nameSetting.getString("3", ""));
@@ -668,7 +668,7 @@ public class PlayGame extends AppCompatActivity  {
 
         // Several players tied for a place are listed together, separated by ", ".
         StringBuilder firstPlace = new StringBuilder();
-        SharedPreferences nameSettings = getSharedPreferences("playersName", 0);
+        SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 1){
@@ -702,7 +702,7 @@ public class PlayGame extends AppCompatActivity  {
     private String getSecondPlace(){
 
         StringBuilder secondPlace = new StringBuilder();
-        SharedPreferences nameSettings = getSharedPreferences("playersName", 0);
+        SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 2){
@@ -737,7 +737,7 @@ public class PlayGame extends AppCompatActivity  {
     private String getThirdPlace(){
 
         StringBuilder secondPlace = new StringBuilder();
-        SharedPreferences nameSettings = getSharedPreferences("playersName", 0);
+        SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 3){
@@ -772,7 +772,7 @@ public class PlayGame extends AppCompatActivity  {
     private String getFourthPlace(){
 
         StringBuilder secondPlace = new StringBuilder();
-        SharedPreferences nameSettings = getSharedPreferences("playersName", 0);
+        SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 4){
@@ -805,7 +805,7 @@ public class PlayGame extends AppCompatActivity  {
 
     //asks for confirmation before resetting the whole game without saving.
     private void clearAll(){
-        android.support.v7.app.AlertDialog alertDialog= new android.support.v7.app.AlertDialog.Builder(PlayGame.this).create();
+        AlertDialog alertDialog= new AlertDialog.Builder(PlayGame.this).create();
         alertDialog.setTitle("Clear all");
         alertDialog.setMessage("Are you sure you want to proceed this action? All unsaved data will be lost if you continue.");
 
@@ -895,7 +895,7 @@ public class PlayGame extends AppCompatActivity  {
 
     //a dialog will be presented telling that there is no internet connection.
     private void noInternetDialog(){
-        android.support.v7.app.AlertDialog alertDialog= new android.support.v7.app.AlertDialog.Builder(PlayGame.this).create();
+        AlertDialog alertDialog= new AlertDialog.Builder(PlayGame.this).create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle("No internet");
         alertDialog.setMessage("You need to be connected to the internet if you want your data to be saved. Please make an internet connection and retry. \nIf you continue all your progress from this game will be lost.");
