@@ -214,8 +214,8 @@ public class AddFriend extends AppCompatActivity {
                     mUsers.child(currentUser.getUid()).child("friends").setValue(friendsMap);
                 }
                 // Locally update
-                SharedPreferences sharedPref1 = getSharedPreferences(currentUser.getUid() + "friends", Context.MODE_PRIVATE);
-                sharedPref1.edit().putString(friendUid, friendName).apply();
+                SharedPreferences sharedPref = getSharedPreferences(currentUser.getUid() + "friends", Context.MODE_PRIVATE);
+                sharedPref.edit().putString(friendUid, friendName).apply();
             }
 
             @Override
@@ -276,8 +276,8 @@ public class AddFriend extends AppCompatActivity {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(AddFriend.this);
         final View mView = getLayoutInflater().inflate(R.layout.set_pin, null);
 
-        final EditText hpEditText = mView.findViewById(R.id.givePin);
-        final EditText hpConfirmEditText = mView.findViewById(R.id.verifyPin);
+        final EditText pinEditText = mView.findViewById(R.id.givePin);
+        final EditText pinConfirmEditText = mView.findViewById(R.id.verifyPin);
         Button confirmButton = mView.findViewById(R.id.confirmButton);
         Button clearButton = mView.findViewById(R.id.clearButton);
 
@@ -290,20 +290,20 @@ public class AddFriend extends AppCompatActivity {
         Button implementations!
          */
         clearButton.setOnClickListener(v -> {
-            hpEditText.setText("");
-            hpConfirmEditText.setText("");
+            pinEditText.setText("");
+            pinConfirmEditText.setText("");
         });
 
         confirmButton.setOnClickListener(v -> {
             //check if length of string is four characters
-            if (getEditTextString(hpEditText).length() == 4) {
+            if (getEditTextString(pinEditText).length() == 4) {
                 //check if both strings are the same
-                if (getEditTextString(hpEditText).equals(getEditTextString(hpConfirmEditText))) {
+                if (getEditTextString(pinEditText).equals(getEditTextString(pinConfirmEditText))) {
                     //check if pin isn't 0
-                    if (Integer.parseInt(getEditTextString(hpEditText)) != 0) {
+                    if (Integer.parseInt(getEditTextString(pinEditText)) != 0) {
                         // If all checks are passed, store the new pin
                         if (currentUser != null) {
-                            mUsers.child(currentUser.getUid()).child("pin").setValue(Integer.parseInt(getEditTextString(hpEditText)));
+                            mUsers.child(currentUser.getUid()).child("pin").setValue(Integer.parseInt(getEditTextString(pinEditText)));
                         }
                         dialog.dismiss();
                     } else Snackbar.make(v, "This is not a valid pin", Snackbar.LENGTH_SHORT).setAction("Action", null).show();

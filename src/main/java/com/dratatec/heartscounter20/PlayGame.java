@@ -235,20 +235,20 @@ public class PlayGame extends AppCompatActivity  {
             // Ranks are recomputed from the current totals so the saved placements match what was
             // displayed.
             determineWhichPlace();
-            SharedPreferences nameSetting = getSharedPreferences("playersUid", MODE_PRIVATE);
+            SharedPreferences uidSetting = getSharedPreferences("playersUid", MODE_PRIVATE);
             // A player is written only when a uid is stored under their number. Players with an
             // empty uid are skipped.
-            if (!nameSetting.getString("1", "").equals("")) {
-                updatePlayerStats(nameSetting.getString("1", ""), "1");
+            if (!uidSetting.getString("1", "").equals("")) {
+                updatePlayerStats(uidSetting.getString("1", ""), "1");
             }
-            if (!nameSetting.getString("2", "").equals("")) {
-                updatePlayerStats(nameSetting.getString("2", ""), "2");
+            if (!uidSetting.getString("2", "").equals("")) {
+                updatePlayerStats(uidSetting.getString("2", ""), "2");
             }
-            if (!nameSetting.getString("3", "").equals("")) {
-                updatePlayerStats(nameSetting.getString("3", ""), "3");
+            if (!uidSetting.getString("3", "").equals("")) {
+                updatePlayerStats(uidSetting.getString("3", ""), "3");
             }
-            if (!nameSetting.getString("4", "").equals("")) {
-                updatePlayerStats(nameSetting.getString("4", ""), "4");
+            if (!uidSetting.getString("4", "").equals("")) {
+                updatePlayerStats(uidSetting.getString("4", ""), "4");
             }
         } else {
             noInternetDialog();
@@ -644,22 +644,22 @@ public class PlayGame extends AppCompatActivity  {
         // Places that no one holds return an empty string and are left out of the message.
         determineWhichPlace();
 
-        StringBuilder firstPos = new StringBuilder();
-        firstPos.append("First place: ").append(getFirstPlace());
-        String getSecondPlace = getSecondPlace();
-        if (!getSecondPlace.equals("")){
-            firstPos.append("\n").append("Second place: ").append(getSecondPlace);
+        StringBuilder winnerMessage = new StringBuilder();
+        winnerMessage.append("First place: ").append(getFirstPlace());
+        String secondPlace = getSecondPlace();
+        if (!secondPlace.equals("")){
+            winnerMessage.append("\n").append("Second place: ").append(secondPlace);
         }
-        String getThirdPlace = getThirdPlace();
-        if (!getThirdPlace.equals("")) {
-            firstPos.append("\n").append("Third place: ").append(getThirdPlace);
+        String thirdPlace = getThirdPlace();
+        if (!thirdPlace.equals("")) {
+            winnerMessage.append("\n").append("Third place: ").append(thirdPlace);
         }
-        String getFourthPlace = getFourthPlace();
-        if (!getFourthPlace.equals("")){
-            firstPos.append("\n").append("Fourth place: ").append(getFourthPlace);
+        String fourthPlace = getFourthPlace();
+        if (!fourthPlace.equals("")){
+            winnerMessage.append("\n").append("Fourth place: ").append(fourthPlace);
         }
 
-        return firstPos.toString();
+        return winnerMessage.toString();
 
     }
 
@@ -736,71 +736,71 @@ public class PlayGame extends AppCompatActivity  {
     //method to get the 3rd place of the other players.
     private String getThirdPlace(){
 
-        StringBuilder secondPlace = new StringBuilder();
+        StringBuilder thirdPlace = new StringBuilder();
         SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 3){
-            secondPlace.append(nameSettings.getString("1", ""));
+            thirdPlace.append(nameSettings.getString("1", ""));
             isFirstPlayer = false;
         }
         if (userRank2 == 3){
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                thirdPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("2", ""));
+            thirdPlace.append(nameSettings.getString("2", ""));
             isFirstPlayer = false;
         }
         if (userRank3 == 3){
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                thirdPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("3", ""));
+            thirdPlace.append(nameSettings.getString("3", ""));
             isFirstPlayer = false;
         }
         if (userRank4 == 3){
 
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                thirdPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("4", ""));
+            thirdPlace.append(nameSettings.getString("4", ""));
         }
-        return secondPlace.toString();
+        return thirdPlace.toString();
     }
 
     //method to get the 4th place of the other players.
     private String getFourthPlace(){
 
-        StringBuilder secondPlace = new StringBuilder();
+        StringBuilder fourthPlace = new StringBuilder();
         SharedPreferences nameSettings = getSharedPreferences("playersName", MODE_PRIVATE);
 
         boolean isFirstPlayer = true;
         if (userRank1 == 4){
-            secondPlace.append(nameSettings.getString("1", ""));
+            fourthPlace.append(nameSettings.getString("1", ""));
             isFirstPlayer = false;
         }
         if (userRank2 == 4){
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                fourthPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("2", ""));
+            fourthPlace.append(nameSettings.getString("2", ""));
             isFirstPlayer = false;
         }
         if (userRank3 == 4){
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                fourthPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("3", ""));
+            fourthPlace.append(nameSettings.getString("3", ""));
             isFirstPlayer = false;
         }
         if (userRank4 == 4){
 
             if (!isFirstPlayer){
-                secondPlace.append(", ");
+                fourthPlace.append(", ");
             }
-            secondPlace.append(nameSettings.getString("4", ""));
+            fourthPlace.append(nameSettings.getString("4", ""));
         }
-        return secondPlace.toString();
+        return fourthPlace.toString();
     }
 
     //asks for confirmation before resetting the whole game without saving.

@@ -148,7 +148,7 @@ public class PrepareGame extends AppCompatActivity {
         final View mView = getLayoutInflater().inflate(R.layout.create_bot, null);
 
         //View objects
-        EditText hpEditText = mView.findViewById(R.id.giveUserName);
+        EditText userNameEditText = mView.findViewById(R.id.giveUserName);
         Button confirmButton = mView.findViewById(R.id.confirmButton);
         Button cancelButton = mView.findViewById(R.id.cancelButton);
 
@@ -161,8 +161,8 @@ public class PrepareGame extends AppCompatActivity {
 
         //make new.
         confirmButton.setOnClickListener(v -> {
-            if(getEditTextString(hpEditText).length() > 0) {
-                String newUserName = getEditTextString(hpEditText);
+            if(getEditTextString(userNameEditText).length() > 0) {
+                String newUserName = getEditTextString(userNameEditText);
                 if (!newUserName.equals(player1.getText().toString()) && !newUserName.equals(player2.getText().toString()) && !newUserName.equals(player3.getText().toString()) && !newUserName.equals(player4.getText().toString())) {
                     addBot(newUserName);
                     dialog.dismiss();
@@ -207,7 +207,7 @@ public class PrepareGame extends AppCompatActivity {
         final View mView = getLayoutInflater().inflate(R.layout.get_pin, null);
 
         //View objects
-        EditText hpEditText = mView.findViewById(R.id.givePin);
+        EditText pinEditText = mView.findViewById(R.id.givePin);
         Button confirmButton = mView.findViewById(R.id.confirmButton);
         Button cancelButton = mView.findViewById(R.id.cancelButton);
 
@@ -220,15 +220,15 @@ public class PrepareGame extends AppCompatActivity {
 
         //make new.
         confirmButton.setOnClickListener(v -> {
-            if(getEditTextString(hpEditText).length() == 4) {
+            if(getEditTextString(pinEditText).length() == 4) {
                 if(isNetworkAvailable()) {
                     mUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             User newUser = dataSnapshot.child(friendUid).getValue(User.class);
-                            if(newUser != null && (Integer.parseInt(getEditTextString(hpEditText)) == newUser.getPin())) {
-                                String pasteNewUserName = newUser.getUserName();
-                                if (!pasteNewUserName.equals(player1.getText().toString()) && !pasteNewUserName.equals(player2.getText().toString()) && !pasteNewUserName.equals(player3.getText().toString()) && !pasteNewUserName.equals(player4.getText().toString())) {
+                            if(newUser != null && (Integer.parseInt(getEditTextString(pinEditText)) == newUser.getPin())) {
+                                String newUserName = newUser.getUserName();
+                                if (!newUserName.equals(player1.getText().toString()) && !newUserName.equals(player2.getText().toString()) && !newUserName.equals(player3.getText().toString()) && !newUserName.equals(player4.getText().toString())) {
                                     addPlayer(friendUid, newUser.getUserName());
                                     dialog.dismiss();
                                 } else {
@@ -346,14 +346,14 @@ public class PrepareGame extends AppCompatActivity {
                 if(mUser != null) {
                     Map<String, String> friendMap = mUser.getFriends();
 
-                    SharedPreferences.Editor mSharedPreferences = getSharedPreferences(currentUser.getUid() + "friends", MODE_PRIVATE).edit();
-                    mSharedPreferences.clear();
+                    SharedPreferences.Editor friendsEditor = getSharedPreferences(currentUser.getUid() + "friends", MODE_PRIVATE).edit();
+                    friendsEditor.clear();
 
                     for (Map.Entry<String, String> friendsElement : friendMap.entrySet()) {
-                        mSharedPreferences.putString(friendsElement.getKey(), friendsElement.getValue());
+                        friendsEditor.putString(friendsElement.getKey(), friendsElement.getValue());
 
                     }
-                    mSharedPreferences.apply();
+                    friendsEditor.apply();
 
                     controlCardViews();
                 }

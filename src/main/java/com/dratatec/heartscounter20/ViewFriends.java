@@ -68,14 +68,14 @@ public class ViewFriends extends AppCompatActivity {
                 if(mUser != null) {
                     Map<String, String> friendMap = mUser.getFriends();
 
-                    SharedPreferences.Editor mSharedPreferences = getSharedPreferences(currentUser.getUid() + "friends", MODE_PRIVATE).edit();
-                    mSharedPreferences.clear();
+                    SharedPreferences.Editor friendsEditor = getSharedPreferences(currentUser.getUid() + "friends", MODE_PRIVATE).edit();
+                    friendsEditor.clear();
 
                     for(Map.Entry<String, String> friendsElement : friendMap.entrySet()) {
-                        mSharedPreferences.putString(friendsElement.getKey(), friendsElement.getValue());
+                        friendsEditor.putString(friendsElement.getKey(), friendsElement.getValue());
 
                     }
-                    mSharedPreferences.apply();
+                    friendsEditor.apply();
                     setFriends(); //update friends view if everything went fine.
                 }
             }

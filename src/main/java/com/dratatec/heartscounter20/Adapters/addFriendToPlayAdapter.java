@@ -31,9 +31,9 @@ public class addFriendToPlayAdapter extends RecyclerView.Adapter<RecyclerViewHol
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View passwordView = LayoutInflater.from(parent.getContext())
+        View cardView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_friend, parent, false);
-        return new RecyclerViewHolder(passwordView);
+        return new RecyclerViewHolder(cardView);
 
     }
 

@@ -36,9 +36,9 @@ public class friendsCardAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View passwordView = LayoutInflater.from(parent.getContext())
+        View cardView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_friend, parent, false);
-        return new RecyclerViewHolder(passwordView);
+        return new RecyclerViewHolder(cardView);
     }
 
     @Override

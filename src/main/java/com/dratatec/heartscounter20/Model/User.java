@@ -36,8 +36,8 @@ public class User {
     public User(String userName, String userEmail) {
         this(userName, userEmail, 0, 0, 0, 0, 0,0, 0,0);
     }
-    public User(String userName, String userEmail, int pin, int ranked1, int ranked2, int ranked3, int ranked4,  int queenOfSpades, int amountOf100,  int TotalPoints) {
-        this(userName, userEmail, pin, ranked1, ranked2, ranked3, ranked4,  queenOfSpades, amountOf100, TotalPoints, new HashMap<String, String>());
+    public User(String userName, String userEmail, int pin, int ranked1, int ranked2, int ranked3, int ranked4,  int queenOfSpades, int amountOf100,  int totalPoints) {
+        this(userName, userEmail, pin, ranked1, ranked2, ranked3, ranked4,  queenOfSpades, amountOf100, totalPoints, new HashMap<String, String>());
     }
 
     /**
